@@ -39,8 +39,9 @@ public class FuioPayActivity extends Activity {
                 response.put("result", result);
                 response.put("message", result_msg);
                 response.put("orderId", orderId);
-                FyLogUtils.d(response.toJSONString());
-                setResult(RESULT_OK, new Intent().putExtra(TestPlugin.RESPONSE_TAG, response.toJSONString()));
+                String json = response.toJSONString();
+                FyLogUtils.d(json);
+                setResult(RESULT_OK, new Intent().putExtra(TestPlugin.RESPONSE_TAG, json));
                 finish();
             }
         };

@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
-import tokenserver.TokenServer;
-import xer.supplier.testplugin.http.FyDataManager;
 
 /**
  * The start, run by the README: plays the uni-app host for TestPlugin, then opens the demo app and
@@ -28,8 +26,7 @@ public class HostExample {
 
     @Test
     public void run() throws Exception {
-        HttpServer server = TokenServer.start(0);
-        FyDataManager.tokenUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/token";
+        HttpServer server = MainActivityTest.startTokenServer();
 
         // uni-app host: a page whose context is a started Activity.
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();

@@ -39,8 +39,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TokenServer.start(0);
-        FyDataManager.tokenUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/token";
+        server = startTokenServer();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -48,6 +47,13 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         server.stop(0);
+    }
+
+    /** Starts the token stand-in on a free port and points FyDataManager at it. */
+    static HttpServer startTokenServer() throws Exception {
+        HttpServer server = TokenServer.start(0);
+        FyDataManager.tokenUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/token";
+        return server;
     }
 
     /** Idles the main looper until the condition holds or 5 s have passed. */

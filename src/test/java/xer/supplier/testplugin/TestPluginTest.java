@@ -23,8 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
-import tokenserver.TokenServer;
-import xer.supplier.testplugin.http.FyDataManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestPluginTest {
@@ -35,8 +33,7 @@ public class TestPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TokenServer.start(0);
-        FyDataManager.tokenUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/token";
+        server = MainActivityTest.startTokenServer();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         plugin = new TestPlugin();
         plugin.mUniSDKInstance = new UniSDKInstance(host);
