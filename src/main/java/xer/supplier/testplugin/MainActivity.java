@@ -418,8 +418,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         payModel.mchntCd = mchntEt.getText().toString().trim();//商户号
         payModel.orderDate = orderDateEt.getText().toString().trim();//订单日期yyyyMMdd
-        // An empty amount field is sent as 0. Any other text must parse as a whole number (long).
-        payModel.orderAmt = Long.parseLong(TextUtils.isEmpty(amtEt.getText().toString())?"0":amtEt.getText().toString());//订单金额
+        // An empty amount field is sent as 0. Other text that is no whole number (long) is refused with a message.
+        String amt = amtEt.getText().toString().trim();
+        try {
+            payModel.orderAmt = Long.parseLong(TextUtils.isEmpty(amt)?"0":amt);//订单金额
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "订单金额格式错误", Toast.LENGTH_SHORT).show();
+            return;
+        }
         payModel.orderId = orderIdEt.getText().toString().trim();//订单号
         payModel.pageNotifyUrl = forwardUrlEt.getText().toString().trim();//页面通知地址
         payModel.backNotifyUrl = backUrlEt.getText().toString().trim();//通知地址

@@ -137,6 +137,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void amountOutsideLongIsRefusedWithAMessage() {
+        ((TextView) activity.findViewById(R.id.amtEt)).setText("99999999999999999999");
+        activity.findViewById(R.id.payBtn).performClick();
+        assertEquals("订单金额格式错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void failedTokenRequestShowsNothingAndStartsNoPayment() throws Exception {
         activity.findViewById(R.id.payBtn).performClick();
         idleUntil(() -> logged("order token refused: HTTP 400"));
