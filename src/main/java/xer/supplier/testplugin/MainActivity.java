@@ -342,44 +342,44 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 初始化控件
      */
     private void initView() {
-        mchntLl = (LinearLayout) findViewById(R.id.mchntLl);
-        mchntEt = (EditText) findViewById(R.id.mchntEt);
-        orderDateLl = (LinearLayout) findViewById(R.id.orderDateLl);
-        orderDateEt = (EditText) findViewById(R.id.orderDateEt);
-        amtLl = (LinearLayout) findViewById(R.id.amtLl);
-        amtEt = (EditText) findViewById(R.id.amtEt);
-        orderIdLl = (LinearLayout) findViewById(R.id.orderIdLl);
-        orderIdEt = (EditText) findViewById(R.id.orderIdEt);
-        nameLl = (LinearLayout) findViewById(R.id.nameLl);
-        nameEt = (EditText) findViewById(R.id.nameEt);
-        detailLl = (LinearLayout) findViewById(R.id.detailLl);
-        detailEt = (EditText) findViewById(R.id.detailEt);
-        forwardUrlLl = (LinearLayout) findViewById(R.id.forwardUrlLl);
-        forwardUrlEt = (EditText) findViewById(R.id.forwardUrlEt);
-        backUrlLl = (LinearLayout) findViewById(R.id.backUrlLl);
-        backUrlEt = (EditText) findViewById(R.id.backUrlEt);
-        moneyTypeLl = (LinearLayout) findViewById(R.id.moneyTypeLl);
-        moneyTypeEt = (EditText) findViewById(R.id.moneyTypeEt);
-        orderTmStartLl = (LinearLayout) findViewById(R.id.orderTmStartLl);
-        orderTmStartEt = (EditText) findViewById(R.id.orderTmStartEt);
-        orderTmEndLl = (LinearLayout) findViewById(R.id.orderTmEndLl);
-        orderTmEndEt = (EditText) findViewById(R.id.orderTmEndEt);
-        rem1Ll = (LinearLayout) findViewById(R.id.rem1Ll);
-        rem1Et = (EditText) findViewById(R.id.rem1Et);
-        rem2Ll = (LinearLayout) findViewById(R.id.rem2Ll);
-        rem2Et = (EditText) findViewById(R.id.rem2Et);
-        rem3Ll = (LinearLayout) findViewById(R.id.rem3Ll);
-        rem3Et = (EditText) findViewById(R.id.rem3Et);
-        wxAppIdLl = (LinearLayout) findViewById(R.id.wxAppIdLl);
-        wxAppIdEt = (EditText) findViewById(R.id.wxAppIdEt);
-        tradTypeLl = (LinearLayout) findViewById(R.id.tradTypeLl);
-        tradTypeEt = (EditText) findViewById(R.id.tradTypeEt);
-        payBtn = (Button) findViewById(R.id.payBtn);
-        selectEnvBtn = (TextView) findViewById(R.id.selectEnvBtn);
-        selectPayTypeBtn = (TextView) findViewById(R.id.selectPayTypeBtn);
+        mchntLl = findViewById(R.id.mchntLl);
+        mchntEt = findViewById(R.id.mchntEt);
+        orderDateLl = findViewById(R.id.orderDateLl);
+        orderDateEt = findViewById(R.id.orderDateEt);
+        amtLl = findViewById(R.id.amtLl);
+        amtEt = findViewById(R.id.amtEt);
+        orderIdLl = findViewById(R.id.orderIdLl);
+        orderIdEt = findViewById(R.id.orderIdEt);
+        nameLl = findViewById(R.id.nameLl);
+        nameEt = findViewById(R.id.nameEt);
+        detailLl = findViewById(R.id.detailLl);
+        detailEt = findViewById(R.id.detailEt);
+        forwardUrlLl = findViewById(R.id.forwardUrlLl);
+        forwardUrlEt = findViewById(R.id.forwardUrlEt);
+        backUrlLl = findViewById(R.id.backUrlLl);
+        backUrlEt = findViewById(R.id.backUrlEt);
+        moneyTypeLl = findViewById(R.id.moneyTypeLl);
+        moneyTypeEt = findViewById(R.id.moneyTypeEt);
+        orderTmStartLl = findViewById(R.id.orderTmStartLl);
+        orderTmStartEt = findViewById(R.id.orderTmStartEt);
+        orderTmEndLl = findViewById(R.id.orderTmEndLl);
+        orderTmEndEt = findViewById(R.id.orderTmEndEt);
+        rem1Ll = findViewById(R.id.rem1Ll);
+        rem1Et = findViewById(R.id.rem1Et);
+        rem2Ll = findViewById(R.id.rem2Ll);
+        rem2Et = findViewById(R.id.rem2Et);
+        rem3Ll = findViewById(R.id.rem3Ll);
+        rem3Et = findViewById(R.id.rem3Et);
+        wxAppIdLl = findViewById(R.id.wxAppIdLl);
+        wxAppIdEt = findViewById(R.id.wxAppIdEt);
+        tradTypeLl = findViewById(R.id.tradTypeLl);
+        tradTypeEt = findViewById(R.id.tradTypeEt);
+        payBtn = findViewById(R.id.payBtn);
+        selectEnvBtn = findViewById(R.id.selectEnvBtn);
+        selectPayTypeBtn = findViewById(R.id.selectPayTypeBtn);
 
-        isShowResultLl = (LinearLayout) findViewById(R.id.isShowResultLl);
-        isShowResultRb = (RadioButton) findViewById(R.id.isShowResultRb);
+        isShowResultLl = findViewById(R.id.isShowResultLl);
+        isShowResultRb = findViewById(R.id.isShowResultRb);
     }
 
     @Override
