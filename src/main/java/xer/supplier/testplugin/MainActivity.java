@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void payResultCallBack(boolean result, String result_msg, String orderId) {
                 String r = "isSuc="+result+"\n"+"code="+orderId+"\n"+"msg="+result_msg;
                 // The order id is shown under the label "code".
-                Toast.makeText(MainActivity.this, ""+r, Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.this, r, Toast.LENGTH_LONG).show();
                 FyLogUtils.d(r);
             }
         };
